@@ -3,9 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +34,7 @@ public class PlasmaTest {
 
     @Test
     public void framesRunAndTheAreaKeepsTheTextsBehindTheAuthorCheck() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (plasma.step < 5 && System.currentTimeMillis() < end) Thread.sleep(10);
-        assertTrue("frames run", plasma.step >= 5);
+        RMS_Melt2Test.waitFor(() -> plasma.step >= 5);
         assertEquals(0, plasma.xw);
         assertEquals(2, plasma.textN);
         BufferedImage shot = new BufferedImage(320, 120, BufferedImage.TYPE_INT_RGB);
@@ -61,12 +57,7 @@ public class PlasmaTest {
     }
 
     String click() {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        PrintStream stdout = System.out;
-        System.setOut(new PrintStream(out, true));
-        plasma.dispatchEvent(new MouseEvent(plasma, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
-        System.setOut(stdout);
-        return out.toString().trim();
+        return RMS_Melt2Test.printedBy(new MouseEvent(plasma, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 1, false));
     }
 
     @Test

@@ -62,13 +62,18 @@ public class RMS_Melt2Test {
 		stopThread();
 	}
 
-	String release() {
+	/** What the stand-in browser prints while the event's source handles the event. */
+	static String printedBy(MouseEvent event) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream stdout = System.out;
 		System.setOut(new PrintStream(out, true));
-		melt.dispatchEvent(new MouseEvent(melt, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false));
+		event.getComponent().dispatchEvent(event);
 		System.setOut(stdout);
 		return out.toString().trim();
+	}
+
+	String release() {
+		return printedBy(new MouseEvent(melt, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 1, false));
 	}
 
 	Cursor enter() {
