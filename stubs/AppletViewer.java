@@ -43,9 +43,10 @@ public class AppletViewer extends Frame implements AppletStub, AppletContext {
 		Map<String, String> tag = new HashMap<>();
 		Matcher tags = Pattern.compile("<(applet|param)\\s([^>]*)>", Pattern.CASE_INSENSITIVE)
 				.matcher(new String(Files.readAllBytes(page.toPath())));
+		Pattern attribute = Pattern.compile("(\\w+)\\s*=\\s*(?:\"([^\"]*)\"|([^\\s\"]*))");
 		while (tags.find()) {
 			Map<String, String> attributes = new HashMap<>();
-			Matcher m = Pattern.compile("(\\w+)\\s*=\\s*(?:\"([^\"]*)\"|([^\\s\"]*))").matcher(tags.group(2));
+			Matcher m = attribute.matcher(tags.group(2));
 			while (m.find())
 				attributes.put(m.group(1).toLowerCase(), m.group(2) != null ? m.group(2) : m.group(3));
 			if (tags.group(1).equalsIgnoreCase("applet"))
