@@ -114,7 +114,7 @@ public class Plasma extends DoubleBuffer {
     }
 
     public boolean mouseDown(Event evt, int x, int y) {
-        super.getAppletContext().showDocument(url[textI]);
+        if (url[textI] != null) super.getAppletContext().showDocument(url[textI]);
         return true;
     }
 

@@ -90,7 +90,7 @@ public class RMS_Melt2 extends Applet implements Runnable, MouseListener, MouseM
 		nextphoto = 0;
 	}
 
-	public void loader() {
+	public synchronized void loader() {
 		tracker = new MediaTracker(this);
 		for (index = 0; index < photo.length; index++) {
 			temp = getParameter("photo" + index);
@@ -197,7 +197,7 @@ public class RMS_Melt2 extends Applet implements Runnable, MouseListener, MouseM
 	public void run() {
 		if (!loaded)
 			loader();
-		while (timer != null) {
+		while (timer == Thread.currentThread()) {
 			try {
 				Thread.sleep(pause);
 			} catch (InterruptedException e) {

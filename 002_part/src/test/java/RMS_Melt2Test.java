@@ -94,14 +94,21 @@ public class RMS_Melt2Test {
 	}
 
 	@Test
-	public void holdsPauseAfterEachMeltThenDrawsFramesLimitApart() throws Exception {
+	public void holdsPauseAfterEachMeltThenDrawsFramesLimitApartInOneThread() throws Exception {
 		open(new File("002_part/melt.html"));
 		waitFor(() -> melt.pause == 1000);
 		long hold = System.currentTimeMillis();
 		int photo = melt.currentphoto;
+		// the page is left and revisited while the thread sleeps through the hold
+		Thread left = melt.timer;
+		melt.stop();
+		Thread.sleep(500);
+		melt.start();
 		waitFor(() -> melt.pause == 20);
 		assertTrue(System.currentTimeMillis() - hold >= 900);
 		assertEquals(photo, melt.currentphoto);
+		left.join(200);
+		assertFalse("the left page's thread ends", left.isAlive());
 	}
 
 	@Test
