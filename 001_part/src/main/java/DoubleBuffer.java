@@ -38,7 +38,7 @@ public class DoubleBuffer extends Applet implements Runnable {
     }
 
     public void run() {
-        while (timer != null) {
+        while (timer == Thread.currentThread()) {
             paintBuffer(buf_g);
             repaint();
         }

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.MouseEvent;
@@ -45,6 +46,12 @@ public class PlasmaTest {
             if (x >= 160) assertEquals("right half", background, shot.getRGB(x, 60));
         }
         assertTrue("texts shifted left", texts > 0);
+        // the page is left and revisited while a frame is drawn
+        Thread left = plasma.timer;
+        plasma.stop();
+        plasma.start();
+        left.join(5000);
+        assertFalse("the left page's thread ends", left.isAlive());
     }
 
     @Test
