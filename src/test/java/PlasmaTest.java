@@ -15,7 +15,7 @@ public class PlasmaTest {
 
     @Before
     public void open() throws Exception {
-        viewer = new AppletViewer(new File("001_part/plasma.html"));
+        viewer = new AppletViewer(new File("pages/plasma.html"));
         plasma = (Plasma) viewer.applet;
     }
 

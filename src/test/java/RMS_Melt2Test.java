@@ -46,7 +46,7 @@ public class RMS_Melt2Test {
 
 	@Test
 	public void slideshowLoadsMeltsAndStopsBehindTheAuthorCheck() throws Exception {
-		open(new File("002_part/melt.html"));
+		open(new File("pages/melt.html"));
 		waitFor(() -> melt.loaded && melt.percent == 100);
 		waitFor(() -> melt.currentphoto == 1);
 		assertEquals(new Color(0x000040), melt.getBackground());
@@ -83,11 +83,11 @@ public class RMS_Melt2Test {
 
 	@Test
 	public void clickOpensThePhotosUrlInTheTarget() throws Exception {
-		open(new File("002_part/melt.html"));
+		open(new File("pages/melt.html"));
 		stopThread();
 		melt.currentphoto = 0;
 		assertEquals(Cursor.HAND_CURSOR, enter().getType());
-		assertEquals(new File("001_part/plasma.html").toURI().toURL() + " _blank", release());
+		assertEquals(new File("pages/plasma.html").toURI().toURL() + " _blank", release());
 		melt.currentphoto = 2;
 		assertEquals(Cursor.DEFAULT_CURSOR, enter().getType());
 		assertEquals("", release());
@@ -95,7 +95,7 @@ public class RMS_Melt2Test {
 
 	@Test
 	public void holdsPauseAfterEachMeltThenDrawsFramesLimitApartInOneThread() throws Exception {
-		open(new File("002_part/melt.html"));
+		open(new File("pages/melt.html"));
 		waitFor(() -> melt.pause == 1000);
 		long hold = System.currentTimeMillis();
 		int photo = melt.currentphoto;
@@ -113,7 +113,7 @@ public class RMS_Melt2Test {
 
 	@Test
 	public void meltEndsOnlyWhenEveryColumnIsDownAndWrapsToTheFirstPhoto() throws Exception {
-		open(new File("002_part/melt.html"));
+		open(new File("pages/melt.html"));
 		stopThread();
 		melt.currentphoto = 2;
 		melt.nextphoto = 0;
@@ -134,7 +134,7 @@ public class RMS_Melt2Test {
 		File page = File.createTempFile("melt", ".html");
 		page.deleteOnExit();
 		Files.write(page.toPath(), ("<applet code=\"RMS_Melt2.class\" width=\"160\" height=\"120\">"
-				+ "<param name=\"photo0\" value=\"" + new File("002_part/photo0.png").toURI() + "\">"
+				+ "<param name=\"photo0\" value=\"" + new File("pages/photo0.png").toURI() + "\">"
 				+ "<param name=\"url0\" value=\"next.html\"></applet>").getBytes());
 		open(page);
 		stopThread();
