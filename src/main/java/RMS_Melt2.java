@@ -25,17 +25,17 @@ public class RMS_Melt2 extends Applet implements Runnable, MouseListener, MouseM
 	URL tempURL;
 	String target = "_top";
 	int[] slices;
-	int currentphoto = 0, nextphoto = 0, percent = 0;;
+	int currentphoto = 0, nextphoto = 0, percent = 0;
 	boolean loaded = false, proceedToNext = false, OK;
 	MediaTracker tracker;
 
 	// the "author" parameter must match author5, otherwise paint only shows a notice
 	String author = " ", author1 = "w", author2 = "meltworks", author3 = "example", author4 = ".", author5 = author1 + author1 + author1 + author4 + author2 + author4 + author3;
-	Cursor myCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
-	Cursor myCursor2 = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
+	Cursor handCursor = Cursor.getPredefinedCursor(Cursor.HAND_CURSOR);
+	Cursor defaultCursor = Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR);
 
 	public void init() {
-		setCursor(myCursor);
+		setCursor(handCursor);
 		tracker = new MediaTracker(this);
 		header = new Font("Arial", Font.PLAIN, 14);
 		temp = getParameter("author");
@@ -148,9 +148,9 @@ public class RMS_Melt2 extends Applet implements Runnable, MouseListener, MouseM
 
 	public void mouseEntered(MouseEvent event) {
 		if (url[currentphoto] != "####")
-			setCursor(myCursor);
+			setCursor(handCursor);
 		else
-			setCursor(myCursor2);
+			setCursor(defaultCursor);
 	}
 
 	public void mouseReleased(MouseEvent event) {
