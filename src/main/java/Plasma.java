@@ -120,7 +120,7 @@ public class Plasma extends DoubleBuffer {
 
     public void init() {
         super.init();
-        String paramText = new String("1");
+        String paramText;
 
         int[] fontStyle = new int[10], fontSize = new int[10], ground = new int[10];
         String[] text = new String[10], fontName = new String[10];
@@ -138,7 +138,6 @@ public class Plasma extends DoubleBuffer {
         // must lie between 1 and 127.
         stepN = 255/del;
         double modeD2 = Double.valueOf(getParameter("modeD")).doubleValue();
-        double modeD1 = modeD2 >= 0 ? 0 : 255;
         int waveD = Integer.parseInt(getParameter("waveD"));
         String fontNameD = getParameter("fontNameD");
         int fontStyleD = Integer.parseInt(getParameter("fontStyleD"));
